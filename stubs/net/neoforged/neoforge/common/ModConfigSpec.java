@@ -17,7 +17,8 @@ public class ModConfigSpec {
     private final List<ConfigValue<?>> values = new ArrayList<>();
     private CommentedFileConfig config;
 
-    // Reads the file, puts each missing, mistyped or out-of-range value back to its default, and writes it back.
+    // Reads the file (a missing one: its folder is made, nothing is read), puts each missing, mistyped or out-of-range
+    // value back to its default, and writes the file back.
     public void load(Path file) {
         config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder()
                 .onFileNotFound((missing, format) -> Files.createDirectories(missing.getParent()) == null).build();
