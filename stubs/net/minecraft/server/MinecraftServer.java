@@ -27,7 +27,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    // Constructs the mod as NeoForge does, then lets it register its commands.
     public MinecraftServer(Path directory, String modClassName) throws ReflectiveOperationException {
         this.directory = directory;
         final Class<?> modClass = Class.forName(modClassName);
@@ -36,7 +35,7 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 
-    // args[0] names the @Mod class; the working directory is the server directory. Commands run on the tick thread.
+    // args[0] names the @Mod class; commands run on the tick thread.
     public static void main(String[] args) throws Exception {
         final MinecraftServer server = new MinecraftServer(Path.of("").toAbsolutePath(), args[0]);
         final CommandSourceStack console = new CommandSourceStack(server, 4);
@@ -44,7 +43,7 @@ public class MinecraftServer {
         ticker.scheduleAtFixedRate(() -> NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server)), 0, 50, TimeUnit.MILLISECONDS);
         final BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = input.readLine()) != null && !line.matches("/?stop"); ) {
-            final String command = line.startsWith("/") ? line.substring(1) : line;
+            final String command = line.replaceFirst("^/", "");
             ticker.execute(() -> {
                 try {
                     server.dispatcher.execute(command, console);

@@ -9,7 +9,6 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public record ModContainer(String modId, Path configDirectory) {
 
-    // Loads <modid>-<type>.toml, e.g. recovery-common.toml.
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         spec.load(configDirectory.resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"));
     }

@@ -21,7 +21,7 @@ public record IntegerArgumentType(int minimum, int maximum) implements ArgumentT
         }
         final int value = Integer.parseInt(word);
         if (value < minimum || value > maximum) {
-            throw new CommandSyntaxException("Integer must be between " + minimum + " and " + maximum + ", found " + value);
+            throw new CommandSyntaxException("Out of range: " + value);
         }
         return value;
     }

@@ -39,8 +39,7 @@ public class ArgumentBuilder<S> {
         return this;
     }
 
-    // Runs a typed line from this node down: a child is there only for a source that meets its requirement; a literal
-    // matches its own name, an argument parses the word.
+    // A child counts only for a source that meets its requirement.
     public int execute(String input, S source) throws CommandSyntaxException {
         final Map<String, Object> arguments = new HashMap<>();
         ArgumentBuilder<S> node = this;

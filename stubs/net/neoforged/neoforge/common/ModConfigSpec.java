@@ -17,8 +17,7 @@ public class ModConfigSpec {
     private final List<ConfigValue<?>> values = new ArrayList<>();
     private CommentedFileConfig config;
 
-    // Reads the file (a missing one: its folder is made, nothing is read), puts each missing, mistyped or out-of-range
-    // value back to its default, and writes the file back.
+    // Reads the file, resets each missing or invalid value to its default, and saves.
     public void load(Path file) {
         config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder()
                 .onFileNotFound((missing, format) -> Files.createDirectories(missing.getParent()) == null).build();
@@ -68,7 +67,6 @@ public class ModConfigSpec {
             return Pair.of(consumer.apply(this), spec);
         }
 
-        // The value takes the current section, the pending comment and this builder's spec.
         private <T, V extends ConfigValue<T>> V add(V made, String key, T defaultValue, Predicate<Object> valid) {
             final ConfigValue<T> value = made;
             value.spec = spec;

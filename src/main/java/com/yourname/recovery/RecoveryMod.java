@@ -84,6 +84,7 @@ public class RecoveryMod {
                 .withColor(ChatFormatting.RED)
                 .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/recovery confirm no")));
 
+        BackupManager.setPrompted(true);
         server.getPlayerList().broadcastSystemMessage(prefix.copy().append(yes).append(no), false);
     }
 }

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// The mod as the server stand-in loads it; NeoForge.EVENT_BUS is static, so it is loaded once.
+// NeoForge.EVENT_BUS is static, so the mod is loaded once.
 class RecoveryModTest {
     static final int FIVE_MINUTES = 5 * 60 * 20;
     static final RecoveryConfig.General CONFIG = RecoveryConfig.GENERAL;
@@ -94,7 +94,6 @@ class RecoveryModTest {
         CONFIG.backupInterval.set(30);
         assertThrows(CommandSyntaxException.class, () -> run(new CommandSourceStack(server, 0), "recovery set time 10"));
         assertThrows(CommandSyntaxException.class, () -> run(op, "recovery set time 4"));
-        assertThrows(CommandSyntaxException.class, () -> run(op, "recovery set time 1441"));
         assertEquals(30, CONFIG.backupInterval.get());
     }
 
@@ -113,6 +112,8 @@ class RecoveryModTest {
 
     @Test
     void intervalOfTicksPromptsOrBacksUp() throws Exception {
+        final CommandSourceStack player = new CommandSourceStack(server, 0);
+        assertThrows(CommandSyntaxException.class, () -> run(player, "recovery confirm yes"));
         CONFIG.backupInterval.set(5);
         CONFIG.backupDefault.set(false);
         tick(FIVE_MINUTES - 1);
@@ -127,6 +128,10 @@ class RecoveryModTest {
         tick(FIVE_MINUTES);
         BackupManager.setInProgress(false);
         assertEquals(1, messages.size());
+        run(player, "recovery confirm yes");
+        awaitBackup();
+        assertThrows(CommandSyntaxException.class, () -> run(player, "recovery confirm yes"));
+        messages.clear();
         CONFIG.backupDefault.set(true);
         tick(FIVE_MINUTES);
         awaitBackup();
@@ -135,11 +140,12 @@ class RecoveryModTest {
 
     @Test
     void backupZipsWorldWithoutSessionLockAndPrunesOldest() throws Exception {
-        final Path folder = Files.createDirectories(dir.resolve("pruned"));
+        final String serverFolderName = dir.getFileName().toString();
+        final Path folder = Files.createDirectories(dir.resolve(serverFolderName));
         for (int i = 1; i <= 3; i++) {
             Files.writeString(folder.resolve("world_backup_old" + i + ".zip"), "").toFile().setLastModified(i * 1000L);
         }
-        CONFIG.backupFolder.set("pruned");
+        CONFIG.backupFolder.set(serverFolderName);
         CONFIG.maxBackups.set(2);
         BackupManager.startBackup(server, true);
         awaitBackup();

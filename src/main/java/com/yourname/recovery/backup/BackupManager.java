@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 public class BackupManager {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final AtomicBoolean IN_PROGRESS = new AtomicBoolean(false);
+    private static final AtomicBoolean PROMPTED = new AtomicBoolean(false);
     private static LocalDateTime lastBackupTime = null;
 
     public static boolean isInProgress() {
@@ -18,6 +19,14 @@ public class BackupManager {
 
     public static void setInProgress(boolean inProgress) {
         IN_PROGRESS.set(inProgress);
+    }
+
+    public static boolean isPrompted() {
+        return PROMPTED.get();
+    }
+
+    public static void setPrompted(boolean prompted) {
+        PROMPTED.set(prompted);
     }
 
     public static LocalDateTime getLastBackupTime() {
@@ -30,6 +39,7 @@ public class BackupManager {
 
     public static boolean startBackup(MinecraftServer server, boolean manual) {
         if (IN_PROGRESS.compareAndSet(false, true)) {
+            PROMPTED.set(false);
             EXECUTOR.submit(new BackupTask(server, manual));
             return true;
         }

@@ -90,6 +90,9 @@ public class BackupTask implements Runnable {
     private void zipDirectory(File folder, File zipFile) throws IOException {
         try (FileOutputStream fos = new FileOutputStream(zipFile); ZipOutputStream zos = new ZipOutputStream(fos)) {
             compress(folder, folder, zos);
+        } catch (IOException e) {
+            Files.deleteIfExists(zipFile.toPath());
+            throw e;
         }
     }
 
@@ -102,7 +105,7 @@ public class BackupTask implements Runnable {
                 }
             }
         } else {
-            if (currentFile.getAbsolutePath().contains(RecoveryConfig.GENERAL.backupFolder.get())) {
+            if (currentFile.toPath().toAbsolutePath().normalize().startsWith(server.getServerDirectory().resolve(RecoveryConfig.GENERAL.backupFolder.get()).toAbsolutePath().normalize())) {
                 return;
             }
             if (currentFile.getName().equals("session.lock")) {

@@ -25,6 +25,7 @@ public class RecoveryCommand {
                 .then(Commands.literal("status")
                         .executes(ctx -> showStatus(ctx.getSource())))
                 .then(Commands.literal("confirm")
+                        .requires(source -> source.hasPermission(2) || BackupManager.isPrompted())
                         .then(Commands.argument("value", StringArgumentType.word())
                                 .executes(ctx -> handleConfirm(ctx.getSource(), StringArgumentType.getString(ctx, "value")))))
         );
