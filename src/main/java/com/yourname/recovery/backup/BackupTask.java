@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -46,8 +45,7 @@ public class BackupTask implements Runnable {
                 throw new IOException("Could not create backup directory: " + backupDir.getAbsolutePath());
             }
 
-            final Path worldPath = server.getWorldPath(LevelResource.ROOT);
-            final File worldDir = worldPath.toFile();
+            final File worldDir = server.getWorldPath(LevelResource.ROOT).toFile();
 
             if (!worldDir.exists() || !worldDir.isDirectory()) {
                 LOGGER.error("World directory not found at: {}", worldDir.getAbsolutePath());
