@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -59,7 +60,7 @@ public class BackupTask implements Runnable {
             final Component startMsg = Component.literal("[Server] " + (manual ? "Ручное копирование запущено..." : "Начато резервное копирование...")).withStyle(ChatFormatting.YELLOW);
             server.getPlayerList().broadcastSystemMessage(startMsg, false);
 
-            zipDirectory(worldDir, zipFile);
+            zipDirectory(worldDir, zipFile, backupDir.toPath().toAbsolutePath().normalize());
 
             final int maxBackups = RecoveryConfig.GENERAL.maxBackups.get();
             if (maxBackups > 0) {
@@ -85,25 +86,25 @@ public class BackupTask implements Runnable {
         }
     }
 
-    private void zipDirectory(File folder, File zipFile) throws IOException {
+    private void zipDirectory(File folder, File zipFile, Path backupPath) throws IOException {
         try (FileOutputStream fos = new FileOutputStream(zipFile); ZipOutputStream zos = new ZipOutputStream(fos)) {
-            compress(folder, folder, zos);
+            compress(folder, folder, zos, backupPath);
         } catch (IOException e) {
             Files.deleteIfExists(zipFile.toPath());
             throw e;
         }
     }
 
-    private void compress(File rootFolder, File currentFile, ZipOutputStream zos) throws IOException {
+    private void compress(File rootFolder, File currentFile, ZipOutputStream zos, Path backupPath) throws IOException {
         if (currentFile.isDirectory()) {
             final File[] files = currentFile.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    compress(rootFolder, file, zos);
+                    compress(rootFolder, file, zos, backupPath);
                 }
             }
         } else {
-            if (currentFile.toPath().toAbsolutePath().normalize().startsWith(server.getServerDirectory().resolve(RecoveryConfig.GENERAL.backupFolder.get()).toAbsolutePath().normalize())) {
+            if (currentFile.toPath().toAbsolutePath().normalize().startsWith(backupPath)) {
                 return;
             }
             if (currentFile.getName().equals("session.lock")) {
